@@ -31,13 +31,14 @@ public class EventData {
 		try {
 			EventData eventData = new EventData();
 			eventData.eventTime = array[0];
+			long now = nowTime.getTimeInMillis();
 			eventData.runTime = getEventsTime(array[0],nowTime);
 			eventData.title = array[1];
 			eventData.msg = array[2];
 			eventData.runTimes = Integer.parseInt(array[3]);
-			// A run-once event whose computed time is earlier than nowTime gives null instead of
-			// an event.
-			if(eventData.runTimes == AddEventsRunOnce && eventData.runTime < nowTime.getTimeInMillis()){
+			// A run-once event whose computed time is earlier than now gives null instead of an
+			// event; now is read before getEventsTime rewrites nowTime.
+			if(eventData.runTimes == AddEventsRunOnce && eventData.runTime < now){
 				eventData = null;
 			}
 			return eventData;
@@ -164,7 +165,9 @@ public class EventData {
 			}
 			choicesList = new TreeSet<Integer>();
 			
-			int firstPos = getEventsWeekDays(Now, choicesList, arr_week, new int[][]{arr_year,arr_mon}, new int[]{pos[0],pos[1]},nowDay);
+			// Today's day only filters the weekdays of this month; a later month starts at its first match.
+			int firstPos = getEventsWeekDays(Now, choicesList, arr_week, new int[][]{arr_year,arr_mon}, new int[]{pos[0],pos[1]},
+					(arr_year[pos[0]]==nowYear && arr_mon[pos[1]]==nowMon+1) ? nowDay : -1);
 			// No matching weekday left this month: move to the next chosen month, or next year's
 			// first, and take that month's first match.
 			if(firstPos==-1){
