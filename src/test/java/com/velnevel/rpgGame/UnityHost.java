@@ -117,10 +117,11 @@ public class UnityHost
     // The messages sent to Unity by the given method, as the Unity stand-in logged them.
     static List<String> sent(String method)
     {
+        String prefix = "DataManager." + method + "(";
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            if (item.msg.startsWith("DataManager." + method + "("))
-                messages.add(item.msg.substring(method.length() + 13, item.msg.length() - 1));
+            if (item.msg.startsWith(prefix))
+                messages.add(item.msg.substring(prefix.length(), item.msg.length() - 1));
         return messages;
     }
 
