@@ -36,9 +36,9 @@ public class EventData {
 			eventData.title = array[1];
 			eventData.msg = array[2];
 			eventData.runTimes = Integer.parseInt(array[3]);
-			// A run-once event whose computed time is earlier than now gives null instead of an
-			// event; now is read before getEventsTime rewrites nowTime.
-			if(eventData.runTimes == AddEventsRunOnce && eventData.runTime < now){
+			// An event whose computed time is earlier than now, an error code included, gives null
+			// instead of an event; now is read before getEventsTime rewrites nowTime.
+			if(eventData.runTime < now){
 				eventData = null;
 			}
 			return eventData;
@@ -194,6 +194,9 @@ public class EventData {
 			Now.set(Calendar.MONTH, arr_mon[pos[1]]-1);
 			endDayOfMonth = Now.getActualMaximum(Calendar.DATE);
 			arr_day = getEventsTimeChoices(cmdArray[2],1,endDayOfMonth,EventsTimeType_Day);
+			// A day that this month lacks, such as the 31st in April, is passed over at the end.
+			if(arr_day==null)
+				arr_day = getEventsTimeChoices(cmdArray[2],1,31,EventsTimeType_Day);
 			if(arr_day==null)
 				return AddEventsDayError;
 			boolean needUpdate2 = (arr_year[0]==nowYear && arr_mon[pos[1]]==nowMon+1 && arr_day[0]<=nowDay);
@@ -402,6 +405,21 @@ public class EventData {
 		Now.clear();
 		Now.set(Calendar.YEAR, arr_year[pos[0]]);
 		Now.set(Calendar.MONTH, arr_mon[pos[1]]-1);
+		// A day that the month lacks, such as the 30th carried into February, moves on to the next
+		// chosen month that has it.
+		while(arr_day[pos[2]] > Now.getActualMaximum(Calendar.DATE)){
+			if(pos[1]<arr_mon.length-1)
+				pos[1]++;
+			else if(pos[0]<arr_year.length-1){
+				pos[0]++;
+				pos[1]=0;
+			}
+			else
+				return AddEventsOverrunError;
+			pos[2]=0;
+			Now.set(Calendar.YEAR, arr_year[pos[0]]);
+			Now.set(Calendar.MONTH, arr_mon[pos[1]]-1);
+		}
 		Now.set(Calendar.DATE, arr_day[pos[2]]);
 		Now.set(Calendar.HOUR_OF_DAY, arr_hour[pos[3]]);
 		Now.set(Calendar.MINUTE, arr_min[pos[4]]);
@@ -552,6 +570,8 @@ public class EventData {
 				else{ // 無逗號,無連字號,無星號,無斜線 only one number
 					returnValue = new int[1];
 					returnValue[0] = Integer.parseInt(command);
+					if(returnValue[0] < startTime || returnValue[0] > endTime)
+						return null;
 				}
 			}
 		}

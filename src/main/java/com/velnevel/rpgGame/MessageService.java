@@ -98,37 +98,38 @@ public class MessageService extends Service
 
     private void load()
     {
-        try
+        try (FileInputStream inStream = openFileInput("crontab.bin"))
         {
-            FileInputStream inStream = openFileInput("crontab.bin");
             // The file holds a 4-byte big-endian length and then that many UTF-8 bytes, first for
             // PushStr and then for PSTimeZone; bytes 00 00 01 02 give a size of 258.
             int size = (inStream.read() & 0x0ff) << 24 | (inStream.read() & 0x0ff) << 16
                     | (inStream.read() & 0x0ff) << 8 | inStream.read() & 0x0ff;
             byte[] data = new byte[size];
             inStream.read(data);
-            PushStr = new String(data, "UTF-8");
+            String push = new String(data, "UTF-8");
             size = (inStream.read() & 0x0ff) << 24 | (inStream.read() & 0x0ff) << 16
                     | (inStream.read() & 0x0ff) << 8 | inStream.read() & 0x0ff;
             data = new byte[size];
             inStream.read(data);
             PSTimeZone = new String(data, "UTF-8");
-            inStream.close();
+            // Both strings change together, only once the whole file has been read.
+            PushStr = push;
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
         }
         catch (IOException e)
         {
+            e.printStackTrace();
         }
     }
 
-    public void onStart(Intent intent, int startId)
+    public synchronized void onStart(Intent intent, int startId)
     {
         Log("MessageService--------onStart");
 
-        // If the file is missing, PushStr keeps its earlier value and PSTimeZone keeps its last
-        // value, which starts as "GMT+08:00".
+        // If the file is missing or unreadable, PushStr keeps its earlier value and PSTimeZone keeps
+        // its last value, which starts as "GMT+08:00".
         load();
 
         if (PSTimeZone != null) {
@@ -175,7 +176,8 @@ public class MessageService extends Service
     }
 
     // 收集已到期的事件，返回是否有需要通知的事件
-    public boolean getServerEventData()
+    // Synchronized with onStart, which clears and refills eventsList on the main thread.
+    public synchronized boolean getServerEventData()
     {
         long ctime = System.currentTimeMillis();
         Log("MessageService--------Time:"+ ctime);
@@ -211,7 +213,7 @@ public class MessageService extends Service
     // 每秒检查到期事件并发送通知
     class MessageThread extends Thread
     {
-        public boolean isRunning = true;
+        public volatile boolean isRunning = true;
 
         @Override
         public void run()

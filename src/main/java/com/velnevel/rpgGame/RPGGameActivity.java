@@ -366,9 +366,8 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
     // The file holds two big-endian length-prefixed UTF-8 strings: push info, then time zone.
     private void load()
 	  {
-        try 
+        try (FileInputStream is1 = this.openFileInput("crontab.bin"))
         {
-        	FileInputStream is1 = this.openFileInput("crontab.bin");
         	int nlen = (is1.read()&0xff)<<24 |(is1.read()&0xff)<<16|
         					(is1.read()&0xff)<<8 |(is1.read()&0xff);
 
@@ -381,7 +380,6 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
            is1.read(sb);
            PSTimeZone = new String(sb, "UTF-8");
            
-        	is1.close();
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
         } catch (IOException e) {
@@ -625,7 +623,7 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
    }
 
    protected void enableDebugLog(boolean enabled) {
-      mDebugLog = true;
+      mDebugLog = enabled;
    }
 
    @Deprecated

@@ -45,6 +45,13 @@ public class EventDataTest
     }
 
     @Test
+    public void aDayTheMonthLacksMovesOnToAMonthThatHasIt() throws Exception
+    {
+        assertEquals("2027-03-30 09:00:00", next("0 9 30 * * *", "2027-01-31 10:00:00"));
+        assertEquals("2026-05-31 09:00:00", next("0 9 31 * * *", "2026-04-10 10:00:00"));
+    }
+
+    @Test
     public void weekdaysOfThisAndLaterMonths() throws Exception
     {
         // 2026-05-18 is a Monday: its 09:00 has passed, so the next Monday.
@@ -80,6 +87,7 @@ public class EventDataTest
     {
         assertEquals(EventData.AddEventsLengthError, EventData.getEventsTime("0 0 * * *", at("2026-05-18 10:30:00")));
         assertEquals(EventData.AddEventsYearError, EventData.getEventsTime("0 0 * * * 2020-2025", at("2026-05-18 10:30:00")));
+        assertEquals(EventData.AddEventsHourError, EventData.getEventsTime("0 24 * * * *", at("2026-05-18 10:30:00")));
     }
 
     @Test
@@ -88,6 +96,8 @@ public class EventDataTest
         assertNull(EventData.create(new String[]{"0 0 * * * *", "Camp"}, at("2026-12-18 10:00:00")));
         assertNull(EventData.create("0 0 * * * *`Camp`Rest`x".split("`"), at("2026-12-18 10:00:00")));
         assertNull(EventData.create("0 0 * 1 1 2025`Camp`Rest`1".split("`"), at("2026-12-18 10:00:00")));
+        // A repeating event whose schedule gives an error code is not posted at once.
+        assertNull(EventData.create("0 24 * * * *`Camp`Rest`0".split("`"), at("2026-12-18 10:00:00")));
         EventData coming = EventData.create("0 0 * 1 1 *`Camp`Rest`1".split("`"), at("2026-12-18 10:00:00"));
         assertNotNull(coming);
         assertEquals("2027-01-04 00:00:00", format().format(coming.runTime));
