@@ -498,15 +498,15 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
             String installMode = getPackageManager().getInstallerPackageName(getPackageName());
             if(installMode == null || installMode.isEmpty())
             {
-                return String.valueOf("dev_release");
+                return "dev_release";
             }
             else
             {
-                return String.valueOf("store");
+                return "store";
             }
         }catch(Throwable e){
         }
-        return String.valueOf("store");
+        return "store";
     }
 
 
@@ -533,9 +533,8 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
 
    public void CheckPermission(String checkPermission) {
     int permissionCheck;
-    int SDK_INT = Build.VERSION.SDK_INT;
     try{
-       if (SDK_INT >= 23)
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
          permissionCheck = ContextCompat.checkSelfPermission(this,checkPermission);
          if (permissionCheck != PackageManager.PERMISSION_GRANTED)

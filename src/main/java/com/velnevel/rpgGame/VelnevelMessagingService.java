@@ -40,7 +40,7 @@ public class VelnevelMessagingService extends FirebaseMessagingService {
         builder.setContentTitle("Final Chronicle"); //推送信息的標題
         // The text comes from the "hello" key of the data payload; without that key the text is
         // null.
-        builder.setContentText((String)message.getData().get("hello")); //推送的內容
+        builder.setContentText(message.getData().get("hello")); //推送的內容
         builder.setDefaults(Notification.DEFAULT_ALL); /*通知來到的時候，默認系統動作設置为默認：
                                                         Notification.DEFAULT_ALL，表示使用默認燈光，默認馬峰，默認振動，默認聲音，
                                                         Notification.DEFAULT_LIGHTS
