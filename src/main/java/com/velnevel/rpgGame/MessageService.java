@@ -29,7 +29,7 @@ public class MessageService extends Service
     private PendingIntent messagePendingIntent = null;
     private int messageNotificationID = 1000;
     private Notification messageNotification = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
 
     public Vector<EventData> eventsList = new Vector<EventData>();
 
@@ -62,7 +62,7 @@ public class MessageService extends Service
         messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         messageNotification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                 | Notification.DEFAULT_LIGHTS;
-        messageNotificatioManager =
+        messageNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //点击通知时打开游戏界面
         messageIntent = new Intent(MessageService.this, RPGGameActivity.class);
@@ -238,7 +238,7 @@ public class MessageService extends Service
                                     ed.title,
                                     ed.msg,
                                     messagePendingIntent);
-                            messageNotificatioManager.notify(messageNotificationID, messageNotification);
+                            messageNotificationManager.notify(messageNotificationID, messageNotification);
                             // Each notification gets a new ID, so it does not replace the one
                             // before it.
                             messageNotificationID++;

@@ -366,19 +366,19 @@ public class RPGGameActivity extends UnityPlayerActivity implements ActivityComp
     // The file holds two big-endian length-prefixed UTF-8 strings: push info, then time zone.
     private void load()
 	  {
-        try (FileInputStream is1 = this.openFileInput("crontab.bin"))
+        try (FileInputStream inStream = this.openFileInput("crontab.bin"))
         {
-        	int nlen = (is1.read()&0xff)<<24 |(is1.read()&0xff)<<16|
-        					(is1.read()&0xff)<<8 |(is1.read()&0xff);
+        	int nlen = (inStream.read()&0xff)<<24 |(inStream.read()&0xff)<<16|
+        					(inStream.read()&0xff)<<8 |(inStream.read()&0xff);
 
-        	byte[] sb = new byte[nlen];
-        	is1.read(sb);
-           PushStr = new String(sb,"UTF-8");
+        	byte[] data = new byte[nlen];
+        	inStream.read(data);
+           PushStr = new String(data,"UTF-8");
            
-           nlen = (is1.read()&0xff)<<24 |(is1.read()&0xff)<<16 |(is1.read()&0xff)<<8 |(is1.read()&0xff);
-           sb = new byte[nlen];
-           is1.read(sb);
-           PSTimeZone = new String(sb, "UTF-8");
+           nlen = (inStream.read()&0xff)<<24 |(inStream.read()&0xff)<<16 |(inStream.read()&0xff)<<8 |(inStream.read()&0xff);
+           data = new byte[nlen];
+           inStream.read(data);
+           PSTimeZone = new String(data, "UTF-8");
            
         } catch (FileNotFoundException e) {
         	e.printStackTrace();

@@ -18,7 +18,7 @@ public class VelnevelMessagingService extends FirebaseMessagingService {
      * This is static, so the ID grows across messages for the life of the process and starts at 0
      * again after a restart.
      */
-    private static int status_code = 0;
+    private static int notificationID = 0;
     private static boolean debug = true;
     public static void Log(String log) { if(debug) Log.i(TAG, HEAD + log); }
 
@@ -34,7 +34,7 @@ public class VelnevelMessagingService extends FirebaseMessagingService {
         Intent it = new Intent(this, RPGGameActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent to the game screen.
-        PendingIntent contentIndent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setTicker("Final Chronicle"); //设置第一次顯示时，標題穎在狀態欄中
         builder.setContentTitle("Final Chronicle"); //推送信息的標題
@@ -58,9 +58,9 @@ public class VelnevelMessagingService extends FirebaseMessagingService {
         }
         builder.setWhen(System.currentTimeMillis()); //來到時間
         builder.setAutoCancel(true); //點击後将自动從狀態欄删除
-        builder.setContentIntent(contentIndent); //來到後點击信息打開的界面
-        manager.notify(status_code, builder.getNotification());
+        builder.setContentIntent(contentIntent); //來到後點击信息打開的界面
+        manager.notify(notificationID, builder.getNotification());
         // A new ID for each push keeps earlier notifications instead of replacing them.
-        status_code++;
+        notificationID++;
     }
 }
