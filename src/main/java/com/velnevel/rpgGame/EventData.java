@@ -51,18 +51,18 @@ public class EventData {
 	
 	/**
 	 * False means the event should stop: either its last counted run is used up, or the next time
-	 * is not after now1.
+	 * is not after now.
 	 */
-	public boolean update( long now1, Calendar nowTime){
+	public boolean update( long now, Calendar nowTime){
 		if(runTimes>0){
 			runTimes--;
 			if(runTimes == 0)
 				return false;
 		}
-		// A negative error code from getEventsTime is also not after now1, so it ends the event
+		// A negative error code from getEventsTime is also not after now, so it ends the event
 		// too.
 		runTime = getEventsTime(eventTime,nowTime);
-		return (now1 < runTime);
+		return (now < runTime);
 	}
 			
 	static public final byte EventsTimeType_Min = 0;
@@ -456,25 +456,25 @@ public class EventData {
 				else{ // 有斜線代表從某個時間起算，每隔指定單位執行一次，比如 1-7/2 代表從1到7每隔2取一次
 					// Only the last list item can carry the step; earlier items are plain values
 					// or ranges. "1,3,10-20/5" gives 1, 3, 10, 15, 20.
-					int choice = command.lastIndexOf(',');
-					int line = command.indexOf('-',choice+1)	;
+					int comma = command.lastIndexOf(',');
+					int hyphen = command.indexOf('-',comma+1)	;
 							
-					if(line>0 && choice>-1){ // 代表應該有表列值及連字號
+					if(hyphen>0 && comma>-1){ // 代表應該有表列值及連字號
 						TreeSet<Integer> chooseList = new TreeSet<Integer>();
 						// Range ends are clamped to the field bounds, whereas a single listed
 						// value outside them rejects the whole field.
-						int rangeStart = Math.max(startTime, Integer.parseInt(command.substring(choice+1,line)));
-						int rangeEnd = Math.min(endTime, Integer.parseInt(command.substring(line+1,slash)));
+						int rangeStart = Math.max(startTime, Integer.parseInt(command.substring(comma+1,hyphen)));
+						int rangeEnd = Math.min(endTime, Integer.parseInt(command.substring(hyphen+1,slash)));
 						if(rangeEnd<rangeStart)
 							return null;
 						for(int i=0;i<(rangeEnd-rangeStart)/unit+1;i++)
 							chooseList.add(rangeStart + i*unit);
 						String[] choices = command.split(",");
 						for(int i=0;i<choices.length-1;i++){ // 處理最後一項之前的選項
-							line = choices[i].indexOf('-');
-							if(line>0){
-								rangeStart = Math.max(startTime, Integer.parseInt(choices[i].substring(0, line)));
-								rangeEnd = Math.min(endTime, Integer.parseInt(choices[i].substring(line+1)));
+							hyphen = choices[i].indexOf('-');
+							if(hyphen>0){
+								rangeStart = Math.max(startTime, Integer.parseInt(choices[i].substring(0, hyphen)));
+								rangeEnd = Math.min(endTime, Integer.parseInt(choices[i].substring(hyphen+1)));
 								if(rangeEnd<rangeStart)
 									return null;
 								for(int j=rangeStart;j<=rangeEnd;j++)
@@ -495,13 +495,13 @@ public class EventData {
 							returnValue[i] = chooseList.pollFirst();
 						return returnValue;
 					}
-					else if(choice>-1){ // 代表只有1,2這種表列值, 且尚有斜線
+					else if(comma>-1){ // 代表只有1,2這種表列值, 且尚有斜線
 						command = command.substring(0, slash);
 						slash = -1;// 忽略斜線，以表列值處理
 					}
-					else if(line>0){ // 代表數字範圍內每隔unit執行一次
-						startTime = Math.max(startTime, Integer.parseInt(command.substring(0, line)));
-						endTime = Math.min(endTime, Integer.parseInt(command.substring(line+1, slash)));
+					else if(hyphen>0){ // 代表數字範圍內每隔unit執行一次
+						startTime = Math.max(startTime, Integer.parseInt(command.substring(0, hyphen)));
+						endTime = Math.min(endTime, Integer.parseInt(command.substring(hyphen+1, slash)));
 						if(endTime<startTime){
 							return null;
 						}
@@ -526,16 +526,16 @@ public class EventData {
 					returnValue[i] = startTime + i;
 			}
 			else{
-				int choice = command.lastIndexOf(',');
-				int line = command.indexOf('-');
-				if(choice>-1){ // 有表列值,沒有斜線，例如 1,3,5 or 1,3-5 or 1-3,5,7 or 1-3,5,7-9
+				int comma = command.lastIndexOf(',');
+				int hyphen = command.indexOf('-');
+				if(comma>-1){ // 有表列值,沒有斜線，例如 1,3,5 or 1,3-5 or 1-3,5,7 or 1-3,5,7-9
 					TreeSet<Integer> chooseList = new TreeSet<Integer>();
 					String[] choices = command.split(",");
 					for(int i=0;i<choices.length;i++){ // 逐一處理每個選項
-						line = choices[i].indexOf('-');
-						if(line>0){
-							int rangeStart = Math.max(startTime, Integer.parseInt(choices[i].substring(0, line)));
-							int rangeEnd = Math.min(endTime, Integer.parseInt(choices[i].substring(line+1)));
+						hyphen = choices[i].indexOf('-');
+						if(hyphen>0){
+							int rangeStart = Math.max(startTime, Integer.parseInt(choices[i].substring(0, hyphen)));
+							int rangeEnd = Math.min(endTime, Integer.parseInt(choices[i].substring(hyphen+1)));
 							if(rangeEnd<rangeStart)
 								return null;
 							for(int j=rangeStart;j<=rangeEnd;j++)
@@ -555,9 +555,9 @@ public class EventData {
 					for(int i=0;i<returnValue.length;i++)
 						returnValue[i] = chooseList.pollFirst();
 				}
-				else if(line>-1){ // 無逗號,有連字號,例如2-5 or 4-37 or 35-67
-					startTime = Math.max(startTime, Integer.parseInt(command.substring(0,line)));
-					endTime = Math.min(endTime, Integer.parseInt(command.substring(line+1)));
+				else if(hyphen>-1){ // 無逗號,有連字號,例如2-5 or 4-37 or 35-67
+					startTime = Math.max(startTime, Integer.parseInt(command.substring(0,hyphen)));
+					endTime = Math.min(endTime, Integer.parseInt(command.substring(hyphen+1)));
 					if(endTime<startTime)
 						returnValue = null;
 					else{
@@ -580,7 +580,7 @@ public class EventData {
 	}
 	
 	// 依星期選項列出該月所有符合的日期，並回傳第一個 >= nowDay 的日期位置
-	private static int getEventsWeekDays(Calendar Now, TreeSet<Integer> ans, int[] prevAns, int[][] times, int[] pos, int nowDay){
+	private static int getEventsWeekDays(Calendar Now, TreeSet<Integer> days, int[] weekdays, int[][] times, int[] pos, int nowDay){
 			Now.clear();
 			Now.set(Calendar.YEAR, times[0][pos[0]]);
 			Now.set(Calendar.MONTH, times[1][pos[1]]-1);
@@ -595,38 +595,38 @@ public class EventData {
 			int i;
 			// Finds the first chosen weekday on or after the weekday of the 1st. If there is none,
 			// it wraps to the first choice of the following week.
-			for(i=0;i<prevAns.length && prevAns[i] < DOW;i++);
-			int question;
-			if(i==prevAns.length){
+			for(i=0;i<weekdays.length && weekdays[i] < DOW;i++);
+			int day;
+			if(i==weekdays.length){
 				// For a month starting on Thursday (4) with choices {1,5}: 5-4+1 gives the 2nd,
 				// +1+7-5 gives the 5th, then +4 gives the 9th.
-				question = prevAns[0] - DOW+1;
+				day = weekdays[0] - DOW+1;
 				i=0;
 			}
 			else{
-				question = prevAns[i] - DOW+1;
+				day = weekdays[i] - DOW+1;
 			}
-			if(question < 1){
-				question += 7;
+			if(day < 1){
+				day += 7;
 			}
-			ans.clear();
+			days.clear();
 			int firstPos = -1;
 			int cnt=0;
-			while(question <= endDayOfMonth){
-				ans.add(question);
+			while(day <= endDayOfMonth){
+				days.add(day);
 				// A nowDay of -1 lets the first date match, so firstPos is 0 whenever the month
 				// has any matching day.
-				if(firstPos==-1 && question >= nowDay)
+				if(firstPos==-1 && day >= nowDay)
 					firstPos = cnt;
 				// Dates arrive in increasing order, so cnt equals the date's index in the sorted
 				// set.
 				cnt++;
-				if(i == prevAns.length-1){
-					question += prevAns[0] + 7 - prevAns[i];
+				if(i == weekdays.length-1){
+					day += weekdays[0] + 7 - weekdays[i];
 					i=0;
 				}
 				else{
-					question += prevAns[i+1] - prevAns[i];
+					day += weekdays[i+1] - weekdays[i];
 					i++;
 				}
 				
